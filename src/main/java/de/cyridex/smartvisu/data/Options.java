@@ -128,6 +128,10 @@ public class Options {
 		change( "scanPort", i);
 	}
 
+	public void setScanAddress( String s) {
+		change( "scanAddress", s);
+	}
+
 	public void setServerPort( int s) {
 		change( "serverPort", s);
 	}
@@ -266,6 +270,11 @@ public class Options {
 	@XmlElement
 	public int getScanPort() {
 		return ( Integer) hash.get( "scanPort");
+	}
+
+	@XmlElement
+	public String getScanAddress() {
+		return ( String) hash.get( "scanAddress");
 	}
 
 	@XmlElement
@@ -433,6 +442,9 @@ public class Options {
 		}
 		if ( !hash.containsKey( "scanPort")) {
 			hash.put( "scanPort", 19002);
+		}
+		if ( !hash.containsKey( "scanAddress")) {
+			hash.put( "scanAddress", "255.255.255.255");
 		}
 		if ( !hash.containsKey( "serverPort")) {
 			hash.put( "serverPort", 47136);

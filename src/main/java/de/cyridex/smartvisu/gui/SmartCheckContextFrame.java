@@ -235,7 +235,7 @@ public class SmartCheckContextFrame extends JFrame {
    * 1. The table is disabled, so cells can't be edited.
    */
   private void initJobStateTable(List<JobStatus> jobStates) {
-    Vector<Object> data = new Vector<Object>();
+    Vector<Vector<Object>> data = new Vector<Vector<Object>>();
     for(JobStatus jobState : jobStates) {
       Vector<Object> rowData = new Vector<Object>();
       String name = jobState.getName();

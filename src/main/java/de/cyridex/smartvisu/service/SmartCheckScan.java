@@ -131,8 +131,7 @@ public class SmartCheckScan implements Runnable {
 
         // compose DatagramPacket
         DatagramPacket packet = new DatagramPacket(data, 0, data.length);
-        byte[] targ = {(byte) 255, (byte) 255, (byte) 255, (byte) 255};
-        InetAddress addr      = InetAddress.getByAddress(targ);
+        InetAddress addr      = InetAddress.getByName(this.options.getScanAddress());
         packet.setAddress(addr);
         packet.setPort(this.options.getRequestPort());
 
