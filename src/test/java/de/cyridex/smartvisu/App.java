@@ -18,6 +18,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 /**
@@ -157,6 +159,19 @@ public class App {
 			return b.get() != null;
 		});
 		later(() -> b.get().doClick());
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/** Clicks the editor's menu item with this text, as a user would through its menu. */
+	public static void menu(String text) throws Exception {
+		JMenuBar bar = editor().getFrame().getJMenuBar();
+		JMenuItem item = null;
+		for (int i = 0; i < bar.getMenuCount() && item == null; i++) {
+			item = find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, x -> text.equals(x.getText()));
+		}
+		JMenuItem found = item;
+		later(() -> found.doClick());
 		SwingUtilities.invokeAndWait(() -> {
 		});
 	}
