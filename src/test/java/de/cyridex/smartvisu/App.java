@@ -18,7 +18,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
-import javax.swing.JMenuBar;
+import javax.swing.MenuElement;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -165,15 +165,23 @@ public class App {
 
 	/** Clicks the editor's menu item with this text, as a user would through its menu. */
 	public static void menu(String text) throws Exception {
-		JMenuBar bar = editor().getFrame().getJMenuBar();
-		JMenuItem item = null;
-		for (int i = 0; i < bar.getMenuCount() && item == null; i++) {
-			item = find(bar.getMenu(i).getPopupMenu(), JMenuItem.class, x -> text.equals(x.getText()));
-		}
-		JMenuItem found = item;
+		JMenuItem found = menuItem(editor().getFrame().getJMenuBar().getSubElements(), text);
 		later(() -> found.doClick());
 		SwingUtilities.invokeAndWait(() -> {
 		});
+	}
+
+	static JMenuItem menuItem(MenuElement[] elements, String text) {
+		for (MenuElement e : elements) {
+			if (e instanceof JMenuItem && text.equals(((JMenuItem) e).getText())) {
+				return (JMenuItem) e;
+			}
+			JMenuItem found = menuItem(e.getSubElements(), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Waits for a showing file chooser and approves the file, or cancels with null. */

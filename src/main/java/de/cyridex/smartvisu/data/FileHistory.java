@@ -40,8 +40,8 @@ public class FileHistory {
 			String filename = fhe.getFile().getAbsolutePath();
 
 			// A file already present is not appended again; its entry gets a fresh date and moves
-			// to the tail.
-			if ( check.containsKey( filename) && check.get( filename)) {
+			// to the tail. The entries are searched, since a loaded history fills them directly.
+			if ( getEntry( fhe) != null) {
 				FileHistoryEntry oldFhe = getEntry( fhe);
 				if ( oldFhe != null) {
 					oldFhe.setDate( new Date());

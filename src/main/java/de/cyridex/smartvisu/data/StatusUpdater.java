@@ -559,11 +559,19 @@ public class StatusUpdater
     if (!isRunning)
       return;
 
-    // Both threads only get an interrupt; the method returns before they have closed their
-    // sockets.
+    // Both threads get an interrupt. The server notices it within one receive timeout, and is
+    // waited for, so that a new updater can bind the data port again.
     clientThread.interrupt();
     clientThread = null;
     serverThread.interrupt();
+    try
+    {
+      serverThread.join();
+    }
+    catch (InterruptedException e)
+    {
+      e.printStackTrace();
+    }
     serverThread = null;
 
     isRunning = false;
