@@ -69,6 +69,7 @@ public class TrayTest {
 		} catch (Exception e) {
 			code = "refused";
 		}
+		System.setSecurityManager(null);
 		assertTrue("service stopped: " + code, !code.equals("200"));
 	}
 }
