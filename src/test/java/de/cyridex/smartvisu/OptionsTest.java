@@ -112,20 +112,10 @@ public class OptionsTest {
 
 	@Test
 	public void whenALanguageIsImportedAndChosenTheWindowsAreRebuilt() throws Exception {
-		File bad = new File(App.DIR, "bad.csv");
-		Files.write(bad.toPath(), "key;value\n".getBytes("UTF-8"));
-		App.menu("Import language file");
-		App.choose(bad);
-		App.click("No");
-		App.click("OK");
+		importLanguage("bad.csv", "key;value\n");
 		assertEquals(1, LanguageHandlerSize());
 
-		File de = new File(App.DIR, "de.csv");
-		Files.write(de.toPath(), "ID;Deutsch\neditor.menu.file;Datei\neditor.title;Editor\n".getBytes("UTF-8"));
-		App.menu("Import language file");
-		App.choose(de);
-		App.click("No");
-		App.click("OK");
+		importLanguage("de.csv", "ID;Deutsch\neditor.menu.file;Datei\neditor.title;Editor\n");
 		App.waitFor("imported", () -> LanguageHandlerSize() == 2);
 
 		App.menu("Deutsch");
@@ -149,6 +139,16 @@ public class OptionsTest {
 		LangFile again = LangFile.importLangFile(new FileInputStream(export));
 		assertEquals("Datei", again.get("Deutsch").get("editor.menu.file"));
 		assertEquals("File", again.get("English").get("editor.menu.file"));
+	}
+
+	/** Imports a CSV through the menu, keeping the other languages, and confirms the message. */
+	static void importLanguage(String name, String csv) throws Exception {
+		File file = new File(App.DIR, name);
+		Files.write(file.toPath(), csv.getBytes("UTF-8"));
+		App.menu("Import language file");
+		App.choose(file);
+		App.click("No");
+		App.click("OK");
 	}
 
 	static int LanguageHandlerSize() {
