@@ -884,8 +884,9 @@ public class Editor {
 
             // Je nach Antwort des Benutzers...
             if (choice == JOptionPane.YES_OPTION) {
-                // Config speichern, dann ausführen
+                // Config speichern, dann nur ausführen, wenn gespeichert wurde
                 cfg.save();
+                doIt = !cfg.hasChanged();
             } else if (choice == JOptionPane.NO_OPTION) {
                 // Änderungen verwerfen, dann ausführen
                 cfg.discardChanges();

@@ -137,6 +137,11 @@ public class ConfigTest {
 		assertEquals(0, editor.getTablePanel().getTable().getElements().size());
 
 		App.click("add_ellipse");
+		Config unsaved = editor.getConfig();
+		App.menu("New");
+		App.click("Yes");
+		App.choose(null);
+		assertSame(unsaved, App.edt(() -> editor.getConfig()));
 		App.menu("New");
 		App.click("Yes");
 		App.choose(new File(Tools.getConfigsDir() + "asked.xml"));

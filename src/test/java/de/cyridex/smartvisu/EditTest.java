@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -165,10 +166,13 @@ public class EditTest {
 		key(KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED);
 		assertFalse(table().getElements().contains(rect));
 
-		// typing into a text
+		// typing into a text of a saved config
+		App.later(() -> editor.getConfig().save());
+		App.choose(new File(Tools.getConfigsDir() + "typed.xml"));
 		App.run(() -> panel.getSelectHandler().setSelectedElement(text));
 		key(KeyEvent.VK_A, '!');
 		assertEquals("Text!", text.getText());
+		assertEquals("typed* - SmartVisual Editor", editor.getFrame().getTitle());
 		key(KeyEvent.VK_BACK_SPACE, '\b');
 		assertEquals("Text", text.getText());
 	}

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.TrayIcon;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
@@ -120,6 +121,8 @@ public class OptionsTest {
 
 		App.menu("Deutsch");
 		App.click("OK");
+		TrayIcon icon = App.field(App.field(SmartVisuSrv.getInstance(), "trayHandler"), "trayIcon");
+		assertEquals(1, (int) App.edt(() -> icon.getMouseListeners().length));
 		assertEquals("Deutsch", options().getCurrentLanguage());
 		Editor old = App.editor();
 		App.run(() -> old.close());

@@ -103,6 +103,7 @@ public class RulesTest {
 		assertEquals(3, sc.getJobStates().size());
 		assertEquals("4", sc.getJobStates().get(0).getId());
 		assertEquals("Alpha", sc.getJobStates().get(1).getName());
+		assertEquals("System alarm", Tools.handlePlaceholders(sc.getJobStates().get(0).getName()));
 
 		Element e = new VisuRectangle();
 		e.setStatusMode(Element.STATUSMODE_JOB);

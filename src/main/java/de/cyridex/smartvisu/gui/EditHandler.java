@@ -117,6 +117,7 @@ public class EditHandler {
 				if (cmd.equals("delete")) {
 					// The selection is released before closing so the select handler no longer
 					// points at the deleted element.
+					editElem.onChange();
 					editElem.delete();
 					tablePanel.getSelectHandler().releaseSelection();
 					close();

@@ -189,6 +189,7 @@ public class SelectHandler {
 			else if(to.equals("background")) {
 				tbl.elementBringBackground(elem);
 			}
+			elem.onChange();
 			checkButtons();
 			parent.repaint();
 		}

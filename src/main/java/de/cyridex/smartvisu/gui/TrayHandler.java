@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.net.URL;
 
 import javax.imageio.ImageIO;
@@ -100,8 +101,9 @@ public class TrayHandler {
 		item.addActionListener(menuListener);
 		menu.add(item);
 		
-		// reset old popupmenu
+		// reset old popupmenu and the listener that showed it
 		trayIcon.setPopupMenu(null);
+		for (MouseListener l : trayIcon.getMouseListeners()) trayIcon.removeMouseListener(l);
 		
 		// add menu listener
 		

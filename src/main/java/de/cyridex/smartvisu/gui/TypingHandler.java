@@ -160,6 +160,7 @@ public class TypingHandler implements KeyListener {
 		if(upd) {
 			txtElem.setText(txt);
 			txtElem.setCursor(cursor);
+			txtElem.onChange();
 			parent.repaint();
 			parent.getSelectHandler().updateSelectRect();
 		}
