@@ -49,6 +49,7 @@ public class ServiceTest {
 		assertTrue(list, list.contains("<config id=\"plant\" timestamp=\"" + stamp + "\" />"));
 		assertTrue(App.get("/configs/plant/")[1].contains("<smartvisu id=\"plant\""));
 		assertTrue(App.get("/configs/plant/images")[1].contains("<image id=\"logo.png\" />"));
+		assertTrue(App.get("/configs/R%26D/images")[1].contains("<images config=\"R&amp;D\">"));
 		String[] image = App.get("/configs/plant/images/logo.png");
 		assertEquals("200", image[0]);
 		assertTrue(image[1].contains("PNG"));

@@ -119,6 +119,8 @@ public class ServiceHandler {
 				return false;
 			} catch (Exception e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null,
+						"There is another application running on port " + port);
 			}
 
 			return false;
@@ -143,6 +145,7 @@ public class ServiceHandler {
 	public void stop() {
 		if (srv != null) {
 			srv.destroy();
+			srv = null;
 		}
 	}
 

@@ -116,7 +116,9 @@ public class ServiceResource {
 			}
 		}
 
-		resp = "<images config=\"" + configName + "\">" + resp + "\n</images>";
+		// The name comes from the request, so it is escaped like an XML attribute value.
+		String attr = configName.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
+		resp = "<images config=\"" + attr + "\">" + resp + "\n</images>";
 		return resp;
 	}
 
@@ -132,6 +134,9 @@ public class ServiceResource {
 		}
 
 		File file = new File(Tools.getImagesDir(configName) + imageName);
+		if (!Tools.checkFile(file)) {
+			return Response.status(Response.Status.NOT_FOUND).build();
+		}
 		Response.ResponseBuilder response = Response.ok(file);
 		response.header("Content-Disposition", "attachment; filename=" + imageName);
 

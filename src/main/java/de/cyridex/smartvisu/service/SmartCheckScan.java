@@ -84,13 +84,14 @@ public class SmartCheckScan implements Runnable {
 
             // Scan beenden
             stop();
+            return;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Scan stoppen
-        scanner.onScanEnd();
+        stop();
 
     }
 
