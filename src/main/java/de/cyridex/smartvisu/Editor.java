@@ -307,6 +307,8 @@ public class Editor {
                         // The menu is rebuilt so that only the entry matching the stored interval
                         // is checked, because the clicked item toggled its own state.
                         reloadUpdateIntervalMenu();
+                    } else {
+                        ((JCheckBoxMenuItem) obj).setSelected(true);
                     }
                 } else if (cmd.startsWith("clearFileHistory")) {
                     options.getFileHistory().clear();

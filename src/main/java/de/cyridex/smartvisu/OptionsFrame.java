@@ -51,6 +51,8 @@ public class OptionsFrame extends JFrame {
 		txtScanPort.setInt(options.getScanPort());
 		clearErrors();
 		pack();
+		// pack sets the preferred size, so the saved geometry is applied again after it.
+		Tools.restoreWindowProperty(this, this);
 		this.setVisible(true);
 	}
 	

@@ -120,6 +120,10 @@ public class ConfigTest {
 		assertSame(loadedSc, elems.get(0).getStatusSmartCheck());
 		assertSame(t2, elems.get(1).getLinkedTable());
 		assertEquals(3, loaded.getNextTableId());
+
+		// a config saved without table 1 loads without it
+		java.nio.file.Files.write(file.toPath(), "<smartvisu id=\"home\"><panel id=\"2\" name=\"Hall\"/></smartvisu>".getBytes("UTF-8"));
+		assertEquals(1, Config.loadFromFile(file).getTables().size());
 	}
 
 	@Test

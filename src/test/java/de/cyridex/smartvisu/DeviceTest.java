@@ -22,6 +22,7 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -215,11 +216,15 @@ public class DeviceTest {
 		Element rect = new VisuRectangle();
 		Element ellipse = new VisuEllipse();
 		Element link = new VisuRectangle();
+		Element under = new VisuRectangle();
 		App.run(() -> {
 			cfg().addTable(second);
 			first.addElement(rect);
 			first.addElement(ellipse);
+			first.addElement(under);
 			first.addElement(link);
+			under.move(300, 0);
+			under.setLinkedTable(first);
 			rect.setStatusMode(Element.STATUSMODE_SMARTCHECK);
 			rect.setStatusSmartCheck(pump);
 			ellipse.move(150, 0);
@@ -246,6 +251,16 @@ public class DeviceTest {
 		JTable jobs = App.find(JTable.class, t -> t.getRowCount() == 1);
 		assertEquals("Bearing", jobs.getValueAt(0, 0));
 		assertTrue(popup.isShowing());
+		// dragging the bottom edge where the job table's scroll pane lies makes the popup taller
+		JScrollPane scroll = App.find(JScrollPane.class, s -> s.getTopLevelAncestor() == popup);
+		int height = popup.getHeight();
+		App.run(() -> {
+			scroll.dispatchEvent(new java.awt.event.MouseEvent(scroll, java.awt.event.MouseEvent.MOUSE_PRESSED,
+					0, 0, 10, scroll.getHeight() - 1, 1, false, java.awt.event.MouseEvent.BUTTON1));
+			scroll.dispatchEvent(new java.awt.event.MouseEvent(scroll, java.awt.event.MouseEvent.MOUSE_DRAGGED,
+					0, 0, 10, scroll.getHeight() + 40, 1, false, java.awt.event.MouseEvent.BUTTON1));
+		});
+		assertTrue(popup.getHeight() > height);
 		App.run(() -> popup.dispose());
 
 		App.run(() -> panel.dispatchEvent(new java.awt.event.MouseEvent(panel, java.awt.event.MouseEvent.MOUSE_CLICKED,

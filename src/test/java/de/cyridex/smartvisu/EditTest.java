@@ -217,6 +217,7 @@ public class EditTest {
 		App.run(() -> devices.setSelectedItem(sc));
 		App.click("OK");
 		assertEquals(Element.STATUSMODE_SMARTCHECK, text.getStatusMode());
+		assertEquals("Arial", text.getFontFamily());
 		assertSame(sc, text.getStatusSmartCheck());
 
 		App.run(() -> eh.open(text));

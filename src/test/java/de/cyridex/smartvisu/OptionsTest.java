@@ -113,11 +113,15 @@ public class OptionsTest {
 
 	@Test
 	public void whenALanguageIsImportedAndChosenTheWindowsAreRebuilt() throws Exception {
-		importLanguage("bad.csv", "key;value\n");
+		importLanguage("bad.csv", "key;value\n", "No");
 		assertEquals(1, LanguageHandlerSize());
 
-		importLanguage("de.csv", "ID;Deutsch\neditor.menu.file;Datei\neditor.title;Editor\n");
+		importLanguage("de.csv", "ID;Deutsch\neditor.menu.file;Datei\neditor.title;Editor\n", "No");
 		App.waitFor("imported", () -> LanguageHandlerSize() == 2);
+		// replacing all languages with a file that fails keeps them and the user file
+		importLanguage("bad.csv", "key;value\n", "Yes");
+		assertEquals(2, LanguageHandlerSize());
+		assertTrue(new File(Tools.getLangFile()).isFile());
 
 		App.menu("Deutsch");
 		App.click("OK");
@@ -126,7 +130,11 @@ public class OptionsTest {
 		assertEquals("Deutsch", options().getCurrentLanguage());
 		Editor old = App.editor();
 		App.run(() -> old.close());
+		// a busy data port is taken once it is free
+		java.net.DatagramSocket busy = new java.net.DatagramSocket(options().getDataPort());
 		App.run(() -> SmartVisuSrv.getInstance().startEditor());
+		Thread.sleep(1500);
+		busy.close();
 		Editor rebuilt = App.editor();
 		assertTrue(rebuilt != old);
 		assertEquals("Datei", rebuilt.getFrame().getJMenuBar().getMenu(0).getText());
@@ -144,13 +152,13 @@ public class OptionsTest {
 		assertEquals("File", again.get("English").get("editor.menu.file"));
 	}
 
-	/** Imports a CSV through the menu, keeping the other languages, and confirms the message. */
-	static void importLanguage(String name, String csv) throws Exception {
+	/** Imports a CSV through the menu, answering whether to replace the other languages, and confirms the message. */
+	static void importLanguage(String name, String csv, String answer) throws Exception {
 		File file = new File(App.DIR, name);
 		Files.write(file.toPath(), csv.getBytes("UTF-8"));
 		App.menu("Import language file");
 		App.choose(file);
-		App.click("No");
+		App.click(answer);
 		App.click("OK");
 	}
 

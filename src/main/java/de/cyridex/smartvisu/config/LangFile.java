@@ -93,16 +93,16 @@ public class LangFile extends TreeMap<String, Language>
   {
     for (Language l : lf.values())
     {
-      // With overwrite, or when no entry is found under the Language's name, put merges it by
+      // With overwrite, or when no entry is found under the Language's code, put merges it by
       // code. Otherwise only keys missing from the existing entry are copied, so existing texts
       // are kept.
-      if (overwrite || !containsKey(l.getName()))
+      if (overwrite || !containsKey(l.getCode()))
       {
         put(l);
       }
       else
       {
-        Language tmpLang = get(l.getName());
+        Language tmpLang = get(l.getCode());
         for (String key : l.keySet())
         {
           if (!tmpLang.containsKey(key))

@@ -238,7 +238,9 @@ public class LanguageHandler
           }
           // Both answers import with overwrite set. YES additionally deletes the user file and
           // empties all loaded languages first, so only the new file's languages remain until the
-          // bundled resource is merged in again.
+          // bundled resource is merged in again. If that import fails, both are put back.
+          LangFile oldLangs = (LangFile) globLangFile.clone();
+          boolean hadLangFile = Tools.checkFile(new File(Tools.getLangFile()));
           if (choice == JOptionPane.YES_OPTION)
           {
             File oldLangFile = new File(Tools.getLangFile());
@@ -249,6 +251,14 @@ public class LanguageHandler
             globLangFile.clear();
           }
           boolean tmpImported = importLang(tmpFile, true);
+          if (!tmpImported && choice == JOptionPane.YES_OPTION)
+          {
+            globLangFile.putAll(oldLangs);
+            if (hadLangFile)
+            {
+              save();
+            }
+          }
           imported = imported || tmpImported;
         }
         else

@@ -53,8 +53,8 @@ public class Config {
     private boolean savedToFile = false, hasChanged = false;	
 
 	/**
-	 * JAXB also calls this constructor when loading, so a default table with id 1 already exists
-	 * before setTables runs. A loaded panel with id 1 replaces it.
+	 * JAXB also calls this constructor when loading; beforeUnmarshal drops its default table with
+	 * id 1 again, so only the loaded panels remain.
 	 */
 	public Config () {
 		id = "config";
@@ -464,6 +464,10 @@ public class Config {
 		
 		savedToFile = true;
 		hasChanged = false;
+	}
+	
+	void beforeUnmarshal(Unmarshaller unmarshaller, Object parent) {
+		tables.clear();
 	}
 	
 	@XmlElementWrapper(name = "sources")

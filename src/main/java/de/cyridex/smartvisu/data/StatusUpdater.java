@@ -15,8 +15,9 @@ import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -111,8 +112,11 @@ public class StatusUpdater
       }
       catch (Exception e)
       {
+        // A busy data port leaves the socket null; the loop below tries again a second later.
         e.printStackTrace();
-        socket.close();
+        if (socket != null)
+          socket.close();
+        socket = null;
       }
 
     }
@@ -137,6 +141,12 @@ public class StatusUpdater
             throw new InterruptedException();
           try
           {
+            if (socket == null)
+            {
+              Thread.sleep(1000);
+              renewSocket();
+              continue;
+            }
             // receive packet
             socket.receive(packet);
           }
@@ -201,7 +211,8 @@ public class StatusUpdater
         catch (InterruptedException iex)
         {
           // close socket
-          socket.close();
+          if (socket != null)
+            socket.close();
           Tools.debug("stopping");
           return;
         }
@@ -227,12 +238,12 @@ public class StatusUpdater
     /**
      * Handlers for SmartCheck WebService communication.
      */
-    HashMap<SmartCheck, SmartCheckHandler> handlers = new HashMap<>();
+    Map<SmartCheck, SmartCheckHandler> handlers = new ConcurrentHashMap<>();
 
     /**
      * Locks for thread-safe status updates.
      */
-    HashMap<SmartCheck, Lock> locks = new HashMap<>();
+    Map<SmartCheck, Lock> locks = new ConcurrentHashMap<>();
 
     /**
      * Starts status update for all smart checks in current visu.
@@ -319,6 +330,7 @@ public class StatusUpdater
             sc.setStatus(0);
             sc.setJobStates(new ArrayList<>());
             parent.onStatusUpdate();
+            return;
           }
         }
 

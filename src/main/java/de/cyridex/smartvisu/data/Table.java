@@ -177,9 +177,9 @@ public class Table
    */
   public Element pickLink(int x, int y)
   {
-    // Checks in drawing order, so with overlapping link elements the one lowest in the stack is
+    // Checks in reverse drawing order, so with overlapping link elements the visible top one is
     // returned.
-    Iterator<Element> it = elements.iterator();
+    Iterator<Element> it = elements.descendingIterator();
 
     while (it.hasNext())
     {

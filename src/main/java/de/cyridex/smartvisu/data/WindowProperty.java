@@ -63,7 +63,7 @@ public class WindowProperty
 
   public String toString()
   {
-    return super.toString() + " name=" + name + "; width=" + width + "; height=" + height + "; x=" + x + "; y=" + y;
+    return super.toString() + " name=" + name + "; width=" + getWidth() + "; height=" + getHeight() + "; x=" + x + "; y=" + y;
   }
 
   @XmlAttribute

@@ -61,8 +61,13 @@ public class ColorButton extends JComponent {
 
     public void setColor(Color c) {
         color = c;
-        // The button is painted at once through getGraphics rather than through a queued repaint.
-        paint(getGraphics());
+        // The button is painted at once through getGraphics rather than through a queued repaint,
+        // unless it is not displayable yet and has no graphics.
+        Graphics g = getGraphics();
+        if (g != null) {
+            paint(g);
+            g.dispose();
+        }
     }
 
     public JColorChooser getColorChooser() {

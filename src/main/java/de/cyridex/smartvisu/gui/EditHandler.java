@@ -526,9 +526,9 @@ public class EditHandler {
 			Color color = textElem.getColor();
 			txtText.setText(textElem.getText());
 			// A size outside 10 to 500, or a family not installed on this machine, is not in the
-			// list, and an uneditable JComboBox then keeps its previous selection.
-			boxFontSize.setSelectedItem(textElem.getFontSize());
-			boxFontFamily.setSelectedItem(textElem.getFontFamily());
+			// list, so it is selected through the model, which the uneditable JComboBox would refuse.
+			boxFontSize.getModel().setSelectedItem(textElem.getFontSize());
+			boxFontFamily.getModel().setSelectedItem(textElem.getFontFamily());
 			btnFontColor.setColor(color);
 
 		} // /TEXT
@@ -941,12 +941,12 @@ public class EditHandler {
 			@Override
 			public void mousePressed(MouseEvent e) {
 
-				// locationToIndex returns the cell closest to the point, so -1 only occurs on an
-				// empty list and a click in blank space below the items toggles the last entry.
+				// locationToIndex returns the cell closest to the point, so a click in blank space
+				// below the items is checked against that cell's bounds and toggles nothing.
 				int index = locationToIndex(e.getPoint()); // get index with
 															// positional
 
-				if (index != -1) {
+				if (index != -1 && getCellBounds(index, index).contains(e.getPoint())) {
 					JobListEntry entry = (JobListEntry) getModel().getElementAt(
 							index);
 					// Each press toggles the entry; this replaces JList's own multi-select

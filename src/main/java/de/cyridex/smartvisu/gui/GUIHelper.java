@@ -116,7 +116,7 @@ public class GUIHelper {
 		button.addActionListener(ac);
 		// The absolute path is resolved from the classpath root. If the image is missing, the
 		// action command is shown as text, so the button is never blank.
-		URL res = button.getClass().getResource("/images/"+sImageName+".png");
+		URL res = GUIHelper.class.getResource("/images/"+sImageName+".png");
 		if (res != null) {
 			button.setIcon(new ImageIcon(res));
 		} else {

@@ -22,15 +22,18 @@ public class IconTableCellRenderer extends DefaultTableCellRenderer {
 	
 	@Override
 	public JComponent getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
-		final JLabel label = new JLabel();
+		// The inherited label brings the table's selection and focus colours.
+		final JLabel label = (JLabel) super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 		label.setHorizontalAlignment(SwingConstants.CENTER);
 		//Try to load icon or use a text
 		String imgName = value instanceof Integer ? "status_" + value.toString() : value.toString();
 		URL res = getClass().getResource("/images/"+imgName+".png");
 		if (res != null && res.getFile() != null) {
 			label.setIcon(new ImageIcon(res));
+			label.setText("");
 		} else {
 			// If no image exists, the value's text is shown centered instead.
+			label.setIcon(null);
 			label.setText(value.toString());
 		}
 		return label;

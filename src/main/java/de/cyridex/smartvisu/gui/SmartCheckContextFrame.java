@@ -33,6 +33,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.JTable;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.JTableHeader;
@@ -78,8 +79,8 @@ public class SmartCheckContextFrame extends JFrame {
     }
     
     private boolean canResizeHorizontally(int x) {
-      // Coordinates are relative to the component that reported the event. With a width of 300, x
-      // from 295 to 305 counts as the edge.
+      // Coordinates are converted to the frame's from the component that reported the event. With a
+      // width of 300, x from 295 to 305 counts as the edge.
       return Math.abs(frame.getWidth() - x) < BORDER_WIDTH;
     }
     
@@ -94,6 +95,7 @@ public class SmartCheckContextFrame extends JFrame {
 
     @Override
     public void mousePressed(MouseEvent e) {
+      e = SwingUtilities.convertMouseEvent(e.getComponent(), e, frame);
       // The edges are captured on press and held until release, so a drag keeps resizing even
       // after the pointer leaves the border.
       isResizingHorizontally = canResizeHorizontally(e.getX());
@@ -119,6 +121,7 @@ public class SmartCheckContextFrame extends JFrame {
 
     @Override
     public void mouseDragged(MouseEvent e) {
+      e = SwingUtilities.convertMouseEvent(e.getComponent(), e, frame);
       final int MIN_WIDTH = 100;
       // Size follows the pointer with a 100 px minimum per axis; only the captured axes change.
       int newWidth = Math.max(e.getX(), MIN_WIDTH);
@@ -139,6 +142,7 @@ public class SmartCheckContextFrame extends JFrame {
 
     @Override
     public void mouseMoved(MouseEvent e) {
+      e = SwingUtilities.convertMouseEvent(e.getComponent(), e, frame);
       // The cursor is left alone while a resize is in progress.
       if(isResizingVertically || isResizingHorizontally) return;
       

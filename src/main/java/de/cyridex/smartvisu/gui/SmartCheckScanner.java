@@ -649,7 +649,7 @@ public class SmartCheckScanner
         this.saveWindowProperty();
         this.frame.setVisible(false);
         this.setError(" ");
-        if (this.tabs.getTabCount() > 2) {
+        if (this.tabs.getTabCount() > 1) {
             // remove the edit panel if exists
             this.tabs.remove(1);
         }

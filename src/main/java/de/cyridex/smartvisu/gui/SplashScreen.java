@@ -30,7 +30,7 @@ public class SplashScreen extends JFrame {
 	private static ShowSplash thread;
 	
 	/** set when the splash screen may be closed */
-	private static boolean closed = false;
+	private static volatile boolean closed = false;
 	
 	/** singleton instance */
 	public static SplashScreen instance;
