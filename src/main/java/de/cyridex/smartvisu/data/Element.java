@@ -102,8 +102,7 @@ public abstract class Element {
   public void onDeleteTable (Table tbl) {
   	if (statusTable == tbl) {
   	  setStatusTable(null);
-  	  // A status pointing at a deleted table falls back to STATUSMODE_OFF.
-  	  setStatusMode(0);
+  	  setStatusMode(STATUSMODE_OFF);
   	}
   	if (linkTable == tbl) setLinkedTable(null);
   }
@@ -111,7 +110,7 @@ public abstract class Element {
   public void onDeleteSmartCheck (SmartCheck sc) {
     if (statusSmartCheck == sc) {
       setStatusSmartCheck(null);
-      setStatusMode(0);
+      setStatusMode(STATUSMODE_OFF);
     }
   }
 

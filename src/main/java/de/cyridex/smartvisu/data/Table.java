@@ -460,17 +460,17 @@ public class Table
     {
       int cStat = 0;
       // Elements without a usable status source are skipped and do not count as status elements.
-      if (elem.getStatusMode() == 1 && elem.getStatusSmartCheck() != null)
+      if (elem.getStatusMode() == Element.STATUSMODE_SMARTCHECK && elem.getStatusSmartCheck() != null)
       {
         cStat = elem.getStatusSmartCheck().getStatus();
         hasStatusElement = true;
       }
-      else if (elem.getStatusMode() == 2 && elem.getStatusTable() != null && recLimit < 10)
+      else if (elem.getStatusMode() == Element.STATUSMODE_TABLE && elem.getStatusTable() != null && recLimit < 10)
       {
         cStat = elem.getStatusTable().updateStatus(recLimit + 1);
         hasStatusElement = true;
       }
-      else if (elem.getStatusMode() == 3)
+      else if (elem.getStatusMode() == Element.STATUSMODE_JOB)
       {
         cStat = elem.getOverallJobStatus();
         hasStatusElement = true;

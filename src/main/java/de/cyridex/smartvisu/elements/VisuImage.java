@@ -182,10 +182,10 @@ public class VisuImage extends Element {
 
     @Override
     public void grow(float pW, float pH, boolean proportional) {
-        // Each side stays at least 10. In proportional mode both sides change or neither does, so
+        // Each side stays at least MIN_SIZE. In proportional mode both sides change or neither does, so
         // the aspect ratio is never distorted. E.g. width 12 with pW -5 would give 7, which also
         // blocks the height change.
-        boolean widthOk = (width + pW >= 10.0f), heightOk = (height + pH >= 10.0f);
+        boolean widthOk = (width + pW >= MIN_SIZE), heightOk = (height + pH >= MIN_SIZE);
         if (widthOk && (!proportional || heightOk))
             width += pW;
         if (heightOk && (!proportional || widthOk))

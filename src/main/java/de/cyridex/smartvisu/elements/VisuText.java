@@ -104,8 +104,8 @@ public class VisuText extends Element {
         // The delta is clipped so the size lands exactly on a bound, e.g. size 12 with rx -5
         // becomes rx -2, ending at 10. A size already on a bound is not clipped here, and grow
         // rejects the step instead.
-        if (fontSize > 10 && (fontSize + rx < 10))
-            rx = 10 - fontSize;
+        if (fontSize > MIN_SIZE && (fontSize + rx < MIN_SIZE))
+            rx = MIN_SIZE - fontSize;
         else if (fontSize < MAX_SIZE && (fontSize + rx > MAX_SIZE))
             rx = MAX_SIZE - fontSize;
 
@@ -200,9 +200,9 @@ public class VisuText extends Element {
 
         float newFontSize = getFontSize() + pW;
 
-        if ((newFontSize >= 10.0f) && (newFontSize <= MAX_SIZE)) {
+        if ((newFontSize >= MIN_SIZE) && (newFontSize <= MAX_SIZE)) {
             // Truncated, e.g. 18 + 2.7 gives 20.
-            setFontSize((int) newFontSize); // Font grown proprtional
+            setFontSize((int) newFontSize); // Font grown proportionally
             updateBounds();
 
             // The font size box is synced only when this text is the element being edited.

@@ -375,7 +375,7 @@ public class EditHandler {
 		ArrayList<Integer> sizes = new ArrayList<Integer>();
 		// Font sizes 10 to 500 inclusive, i.e. 491 entries; the items are Integers, which
 		// saveElement relies on when casting.
-		for (Integer i = 10; i <= 500; i++) {
+		for (Integer i = VisuText.MIN_SIZE; i <= VisuText.MAX_SIZE; i++) {
 			sizes.add(i);
 		}
 		boxFontSize = new JComboBox(sizes.toArray(new Integer[0]));
@@ -534,14 +534,14 @@ public class EditHandler {
 		} // /TEXT
 
 		// STATUS
-		tabs.setEnabledAt(tabs.getTabCount() - 2, editElem.getStatusMode() == 0); // link panel
+		tabs.setEnabledAt(tabs.getTabCount() - 2, editElem.getStatusMode() == Element.STATUSMODE_OFF); // link panel
 																					// second last
 		switch (editElem.getStatusMode()) {
-		case 0:
+		case Element.STATUSMODE_OFF:
 			rbOff.setSelected(true);
 			break;
 
-		case 1:
+		case Element.STATUSMODE_SMARTCHECK:
 			rbDevice.setSelected(true);
 
 			if (editElem.getStatusSmartCheck() != null)
@@ -549,7 +549,7 @@ public class EditHandler {
 
 			break;
 
-		case 2:
+		case Element.STATUSMODE_TABLE:
 			rbTable.setSelected(true);
 
 			if (editElem.getStatusTable() != null)
@@ -557,7 +557,7 @@ public class EditHandler {
 
 			break;
 
-		case 3:
+		case Element.STATUSMODE_JOB:
 			rbJob.setSelected(true);
 
 			if (editElem.getStatusSmartCheck() != null)
@@ -633,11 +633,10 @@ public class EditHandler {
 
 		// Save: Status
 		int statusMode = getSelectedStatusMode();
-		// Status modes: 0 none, 1 device, 2 table, 3 job.
 		editElem.setStatusMode(statusMode);
 
 		// save other data depending on mode
-		if (statusMode == 1) {
+		if (statusMode == Element.STATUSMODE_SMARTCHECK) {
 
 			// smartcheck
 			editElem.setStatusSmartCheck(getSelectedSmartCheck());
@@ -647,7 +646,7 @@ public class EditHandler {
 			editElem.setLinkedTable(null);
 			editElem.setJobIds(null);
 
-		} else if (statusMode == 2) {
+		} else if (statusMode == Element.STATUSMODE_TABLE) {
 
 			// table
 			editElem.setStatusTable(getSelectedStatusTable());
@@ -657,7 +656,7 @@ public class EditHandler {
 																// linked table
 			editElem.setStatusSmartCheck(null);
 			editElem.setJobIds(null);
-		} else if (statusMode == 3) {
+		} else if (statusMode == Element.STATUSMODE_JOB) {
 
 			// job
 			editElem.setStatusSmartCheck(getSelectedSmartCheck());
@@ -665,7 +664,7 @@ public class EditHandler {
 			editElem.setJobIds(getSelectedJobIds());
 			editElem.setStatusTable(null);
 			editElem.setLinkedTable(null);
-		} else if (statusMode == 0) {
+		} else if (statusMode == Element.STATUSMODE_OFF) {
 
 			// no status
 			editElem.setStatusSmartCheck(null);
@@ -867,15 +866,15 @@ public class EditHandler {
 	 * @return Status Mode const
 	 */
 	private int getSelectedStatusMode() {
-		// Checks run in this order; with rbOff or no button selected the mode is 0.
+		// Checks run in this order; with rbOff or no button selected the mode is STATUSMODE_OFF.
 		if (rbDevice.isSelected())
-			return 1;
+			return Element.STATUSMODE_SMARTCHECK;
 		else if (rbTable.isSelected())
-			return 2;
+			return Element.STATUSMODE_TABLE;
 		else if (rbJob.isSelected())
-			return 3;
+			return Element.STATUSMODE_JOB;
 		else
-			return 0;
+			return Element.STATUSMODE_OFF;
 	}
 
 	/**

@@ -30,32 +30,31 @@ public class MouseHandler implements MouseListener, MouseMotionListener {
 			return;
 		// move mouse over a resize handle of the selection
 		int selPick = selectHandler.pick(e.getX(), e.getY());
-		// The handle codes combine sides: 1 top, 2 right, 4 bottom, 8 left. Corners are sums: 3
-		// NE, 6 SE, 9 NW, 12 SW. Other positive codes return without changing the cursor.
+		// Other positive codes return without changing the cursor.
 		if (selPick > 0) {
 			switch (selPick) {
-			case 1:
+			case SelectHandler.RESIZE_N:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.N_RESIZE_CURSOR));
 				break;
-			case 2:
+			case SelectHandler.RESIZE_E:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.E_RESIZE_CURSOR));
 				break;
-			case 3:
+			case SelectHandler.RESIZE_NE:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.NE_RESIZE_CURSOR));
 				break;
-			case 4:
+			case SelectHandler.RESIZE_S:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.S_RESIZE_CURSOR));
 				break;
-			case 6:
+			case SelectHandler.RESIZE_SE:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.SE_RESIZE_CURSOR));
 				break;
-			case 8:
+			case SelectHandler.RESIZE_W:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.W_RESIZE_CURSOR));
 				break;
-			case 9:
+			case SelectHandler.RESIZE_NW:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.NW_RESIZE_CURSOR));
 				break;
-			case 12:
+			case SelectHandler.RESIZE_SW:
 				parent.setCursor(Cursor.getPredefinedCursor(Cursor.SW_RESIZE_CURSOR));
 				break;
 			}
