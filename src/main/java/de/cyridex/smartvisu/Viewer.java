@@ -97,7 +97,7 @@ public class Viewer implements ActionListener {
 	
 	public void open(Config cfg, Table table) {
 		// A null table falls back to the config's first table.
-		Table tbl = table != null ? table : (Table)cfg.getTables().getFirst();
+		Table tbl = table != null ? table : cfg.getTables().getFirst();
 		this.config = cfg;
 		frame.setTitle(cfg.getId() + " - " + Tools.loadText("viewer.title"));
 		tablePanel.setTable(tbl);

@@ -86,7 +86,7 @@ public class SplashScreen extends JFrame {
 	 */
 	public static void showUp() {
 		thread = new ShowSplash();
-		((ShowSplash) thread).init();
+		thread.init();
 		thread.start();
 	}
 	

@@ -67,12 +67,12 @@ public class ServiceHandler {
 
 		// registering the transportFactory and binding it for the server
 		HTTPTransportFactory destinationFactory = new HTTPTransportFactory();
-		DestinationFactoryManager destinationFactoryManager = (DestinationFactoryManager) sf.getBus()
+		DestinationFactoryManager destinationFactoryManager = sf.getBus()
 				.getExtension(DestinationFactoryManager.class);
 		destinationFactoryManager.registerDestinationFactory(
 				"http://cxf.apache.org/transports/http", destinationFactory);
 		JAXRSBindingFactory bindingFactory = new JAXRSBindingFactory();
-		BindingFactoryManager bindingFactoryManager = (BindingFactoryManager) sf.getBus()
+		BindingFactoryManager bindingFactoryManager = sf.getBus()
 				.getExtension(BindingFactoryManager.class);
 		bindingFactory.setBus(sf.getBus());
 		bindingFactoryManager.registerBindingFactory(
