@@ -93,11 +93,11 @@ public class AboutFrame extends FAGFrame {
 	public void setRegistration(Registration r) {
 		Tools.debug("updating registration information");
 		final String htmlHead = "<html><body style=\"font-family:sans-serif;\"><hr>";
-		final String htmlFood = "<hr></body></html>";
+		final String htmlFoot = "<hr></body></html>";
 		// Assign before building the HTML, because buildContentHtml reads this field to append the
 		// registration details.
 		registration = r;
-		contentPane.setText(htmlHead + buildContentHtml() + htmlFood);
+		contentPane.setText(htmlHead + buildContentHtml() + htmlFoot);
 		// The register button is shown only while no registration is set.
 		regBtn.setVisible(registration == null);
 		// Needed because the new text can change the preferred size of the frame.

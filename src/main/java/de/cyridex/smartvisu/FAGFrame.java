@@ -133,10 +133,10 @@ public abstract class FAGFrame extends JFrame implements HyperlinkListener, Acti
 	protected void buildContent() {
 		// Add Info/Content
 		String htmlHead = "<html><body style=\"font-family:sans-serif;\"><hr>";
-		String htmlFood = "<hr></body></html>";		
+		String htmlFoot = "<hr></body></html>";		
 		contentPane = new JEditorPane(
 			"text/html", 
-			htmlHead + buildContentHtml() + htmlFood);
+			htmlHead + buildContentHtml() + htmlFoot);
 		// The clone keeps defConstraints unchanged. weighty 1 makes the content the only row that
 		// takes extra height.
 		GridBagConstraints gbc = (GridBagConstraints) defConstraints.clone();
@@ -149,7 +149,7 @@ public abstract class FAGFrame extends JFrame implements HyperlinkListener, Acti
 	}
 	
 	/**
-	 * Subclasses override this. The result is wrapped between the rules of htmlHead and htmlFood.
+	 * Subclasses override this. The result is wrapped between the rules of htmlHead and htmlFoot.
 	 */
 	protected String buildContentHtml() {
 		return "<b>No Content</b>";

@@ -94,7 +94,7 @@ public class GUIHelper {
 		con_end = new GridBagConstraints();
 		con_end.gridx = 0;													// invisible element
 		con_end.gridy = GridBagConstraints.RELATIVE;					// always at the bottom
-		con_end.gridwidth = 2;											// take them double width so right collumn doesn't expand
+		con_end.gridwidth = 2;											// take them double width so right column doesn't expand
 		con_end.weighty = 1.0;
 		con_end.fill = GridBagConstraints.VERTICAL;					// only in vertical way
 	}

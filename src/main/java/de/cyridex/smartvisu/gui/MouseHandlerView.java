@@ -56,8 +56,8 @@ public class MouseHandlerView implements MouseListener, MouseMotionListener {
 			contextFrame.setVisible(true);
 			// MouseInfo gives screen coordinates, unlike e.getX and e.getY, which are relative to
 			// the panel. The frame opens at the pointer.
-			Point mousePoisition = MouseInfo.getPointerInfo().getLocation();
-			contextFrame.setLocation((int) mousePoisition.getX(), (int) mousePoisition.getY());
+			Point mousePosition = MouseInfo.getPointerInfo().getLocation();
+			contextFrame.setLocation((int) mousePosition.getX(), (int) mousePosition.getY());
 		}
 	}
 	

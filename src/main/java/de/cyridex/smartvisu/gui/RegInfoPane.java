@@ -64,7 +64,7 @@ public class RegInfoPane extends JEditorPane {
 		return sb.toString();
 	}
 
-	public void setRegistartion(Registration registration) {
+	public void setRegistration(Registration registration) {
 		// Uses the mode chosen at construction.
 		setText("<font face=\"sans-serif\">" + buildContent(registration, shortMode));
 	}

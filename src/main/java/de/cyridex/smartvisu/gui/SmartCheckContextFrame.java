@@ -84,7 +84,7 @@ public class SmartCheckContextFrame extends JFrame {
       return Math.abs(frame.getWidth() - x) < BORDER_WIDTH;
     }
     
-    private boolean canResizeVertiaclly(int y) {
+    private boolean canResizeVertically(int y) {
       return Math.abs(frame.getHeight() - y) < BORDER_WIDTH;
     }
 
@@ -99,7 +99,7 @@ public class SmartCheckContextFrame extends JFrame {
       // The edges are captured on press and held until release, so a drag keeps resizing even
       // after the pointer leaves the border.
       isResizingHorizontally = canResizeHorizontally(e.getX());
-      isResizingVertically = canResizeVertiaclly(e.getY());
+      isResizingVertically = canResizeVertically(e.getY());
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SmartCheckContextFrame extends JFrame {
       if(isResizingVertically || isResizingHorizontally) return;
       
       boolean currentlyResizingHorizontally = canResizeHorizontally(e.getX());
-      boolean currentlyResizingVertically = canResizeVertiaclly(e.getY());
+      boolean currentlyResizingVertically = canResizeVertically(e.getY());
       if(currentlyResizingVertically) {
         if(currentlyResizingHorizontally) {
           frame.setCursor(new Cursor(Cursor.SE_RESIZE_CURSOR));

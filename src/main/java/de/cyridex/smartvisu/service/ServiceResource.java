@@ -83,7 +83,7 @@ public class ServiceResource {
 	@GET
 	@Path("/configs/{name}/")
 	@Produces(MediaType.APPLICATION_XML)
-	public Response getCofing(@PathParam("name") String name) {
+	public Response getConfig(@PathParam("name") String name) {
 
 		Response response = null;
 
