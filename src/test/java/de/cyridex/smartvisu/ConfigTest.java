@@ -25,7 +25,7 @@ import de.cyridex.smartvisu.elements.VisuImage;
 import de.cyridex.smartvisu.elements.VisuRectangle;
 import de.cyridex.smartvisu.elements.VisuText;
 
-/** J4 to J7: new, save, open and recent files of configs. */
+/** New, save, open and recent files of configs. */
 public class ConfigTest {
 
 	static Editor editor;

@@ -44,7 +44,7 @@ import de.cyridex.smartvisu.gui.SmartCheckHandler;
 import de.cyridex.smartvisu.gui.SmartCheckScanner;
 import de.cyridex.smartvisu.gui.TablePanel;
 
-/** J13 to J16 against the device stand-in in stubs/. */
+/** Devices, scans, status and the viewer against the device stand-in in stubs/. */
 public class DeviceTest {
 
 	static final File DEVICES = new File("target/devices.txt");

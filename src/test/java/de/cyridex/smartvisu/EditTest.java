@@ -36,7 +36,7 @@ import de.cyridex.smartvisu.gui.SelectHandler;
 import de.cyridex.smartvisu.gui.TableHandler;
 import de.cyridex.smartvisu.gui.TablePanelEdit;
 
-/** J8 to J12: tables, elements, editing on the panel, layers and the element dialog. */
+/** Tables, elements, editing on the panel, layers and the element dialog. */
 public class EditTest {
 
 	static Editor editor;

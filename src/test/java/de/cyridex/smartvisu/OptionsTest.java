@@ -27,7 +27,7 @@ import de.cyridex.smartvisu.data.Options;
 import de.cyridex.smartvisu.gui.JIntField;
 import de.cyridex.smartvisu.gui.TablePanel;
 
-/** J17 to J20 and J24: option toggles, update interval, ports, language and kept settings. */
+/** Option toggles, update interval, ports, language and kept settings. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OptionsTest {
 

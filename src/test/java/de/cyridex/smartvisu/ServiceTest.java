@@ -18,7 +18,7 @@ import org.junit.Test;
 import de.cyridex.smartvisu.data.Config;
 import de.cyridex.smartvisu.elements.VisuImage;
 
-/** J23 REST service and J21 About window with its activation. */
+/** The REST service and the About window with its activation. */
 public class ServiceTest {
 
 	static Editor editor;

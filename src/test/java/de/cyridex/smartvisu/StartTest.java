@@ -13,7 +13,7 @@ import javax.swing.JList;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J1 start and J2 second start. */
+/** Start and second start. */
 public class StartTest {
 
 	@BeforeClass

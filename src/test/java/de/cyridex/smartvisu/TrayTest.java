@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import de.cyridex.smartvisu.elements.VisuText;
 
-/** J3: the tray menu opens the editor, and exit asks about unsaved changes, then stops. */
+/** The tray menu opens the editor, and exit asks about unsaved changes, then stops. */
 public class TrayTest {
 
 	static void rightClickTray() throws Exception {

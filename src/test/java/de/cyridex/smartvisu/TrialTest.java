@@ -16,7 +16,7 @@ import de.cyridex.smartvisu.config.OptionsHandler;
 import de.cyridex.smartvisu.data.Config;
 import de.cyridex.smartvisu.data.StatusUpdater;
 
-/** J22: after 60 days without registration the alert shows, saving is off and no polling runs. */
+/** After 60 days without registration the alert shows, saving is off and no polling runs. */
 public class TrialTest {
 
 	static int alerts() {
