@@ -347,7 +347,7 @@ public class SmartCheckContextFrame extends JFrame {
     // later, the scroll pane would get a null listener.
     mouseListener = new ResizeMouseListener(this);
     initUi();
-    CloseWindowFocusListener windowListener = new CloseWindowFocusListener(this);;
+    CloseWindowFocusListener windowListener = new CloseWindowFocusListener(this);
     addWindowFocusListener(windowListener);
     addMouseMotionListener(mouseListener);
     addMouseListener(mouseListener);

@@ -609,7 +609,7 @@ public class SmartCheckScanner
         } else {
             this.useDevices.clear();
             for (int i = 0; i < devices.size(); i++) {
-                this.useDevices.add(Boolean.valueOf(false));
+                this.useDevices.add(false);
             }
         }
         this.firstOpen = false;
